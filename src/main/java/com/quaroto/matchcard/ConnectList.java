@@ -875,7 +875,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 
 	private void startService() {
 		// 서비스 실행중 여부
-		String runningMyService = "com.quaroto.matchcardnetwork.MyService";
+		String runningMyService = "com.quaroto.matchcard.MyService";
 
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> rs = am

@@ -77,7 +77,7 @@ public final class Contact {
 	 * @param contryNumberList country codes to look for at the start
 	 * @return the number without dashes and with a leading country code replaced by 0
 	 */
-	private String numberFormat(String number, String[] contryNumberList) {
+	static String numberFormat(String number, String[] contryNumberList) {
 		// Example: "+82-10-1234-5678" becomes "+821012345678", and the "+82" prefix turns it into
 		// "01012345678".
 		String My_Phone_number = number.replaceAll("-", "");

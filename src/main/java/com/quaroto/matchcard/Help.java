@@ -457,7 +457,7 @@ public class Help extends Activity{
 	 */
 	private void startService() {
 		// startService is called unless a running service has exactly this class name.
-		String runningMyService = "quaroto.bingo.MyService";
+		String runningMyService = "com.quaroto.matchcard.MyService";
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Query the actual system already works service list
 		List<ActivityManager.RunningServiceInfo> rs = am.getRunningServices(50);

@@ -41,7 +41,7 @@ public class LifeTimeOut extends Activity{
 	private void stopService() {
 
 		// Service stops operation.
-		String runningBingoService = "com.quaroto.matchcardnetwork.MyService";
+		String runningBingoService = "com.quaroto.matchcard.MyService";
 		Log.d("TEST","LifeTimeOut >> In stopService");
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -519,7 +519,7 @@ public class Option extends Activity {
 	private void startService() {
 		// Starts MyService only when no running service, among the first 50 listed, has this class
 		// name. isServiceRunning is true when no match was found.
-		String runningMyService = "quaroto.bingo.MyService";
+		String runningMyService = "com.quaroto.matchcard.MyService";
 		
     	List<ActivityManager.RunningServiceInfo> rs;
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);

@@ -425,7 +425,7 @@ public class SinglePlayBlind extends Activity {
 		for (int i = 0; i < imgBtn.length; i++) {
 			// The button ids, like the drawable ids used with "+ i" elsewhere, must be consecutive
 			// in this order.
-			imgBtn[i] = (ImageButton) findViewById(R.id.imgBtn1 + i);
+			imgBtn[i] = (ImageButton) findViewById(R.id.imgButton1 + i);
 			imgBtn[i].setImageBitmap(scaledCover);
 			imgBtn[i].setPadding(1, 0, 0, 1);
 			imgBtn[i].setVisibility(View.VISIBLE);

@@ -1,0 +1,6 @@
+package com.quaroto.matchcard;
+
+import android.app.Activity;
+
+public class Channel extends Activity {
+}
