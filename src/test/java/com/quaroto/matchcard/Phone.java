@@ -25,6 +25,9 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import gameserver.GameServer;
 
 /**
  * Plays the device's part that Robolectric leaves out: this phone's number and phone book, the
@@ -68,8 +73,27 @@ public class Phone {
 	ServiceController<MyService> service;
 	boolean exited;
 
-	/** book: "number:name" pairs. */
+	/** Starts a game server stand-in on a free port of this machine and points TCPClient at it. */
+	public static GameServer serve() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			TCPClient.port = free.getLocalPort();
+		}
+		GameServer server = new GameServer(TCPClient.port);
+		server.start();
+		return server;
+	}
+
+	/** A phone as new: number, book ("number:name" pairs), no connection, no singletons. */
 	public Phone(String number, String... book) {
+		try {
+			TCPClient.getInstance().close();
+			Field contact = Contact.class.getDeclaredField("uniqInstance");
+			contact.setAccessible(true);
+			contact.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		PhoneBookData.init();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setLine1Number(number);
 		final MatrixCursor contacts = new MatrixCursor(new String[] {

@@ -38,7 +38,7 @@ public class Start {
 		String book = System.getProperty("book", "");
 		Phone phone = new Phone(System.getProperty("phone", "01011112222"),
 				book.isEmpty() ? new String[0] : book.split(","));
-		phone.launch();
+		phone.start(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
 		show(phone);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.isEmpty())
