@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -53,10 +54,11 @@ public class Start {
 
 	private boolean back(Phone phone) {
 		Dialog d = phone.dialog();
-		if (d != null)
-			d.onBackPressed();
-		else if (phone.top() != null)
-			phone.top().onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			if (d != null)
+				d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			else if (phone.top() != null)
+				phone.top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 		phone.pump();
 		return true;
 	}
