@@ -49,6 +49,7 @@ public class ListViewLayout extends LinearLayout{
         
         room_mode = (TextView)findViewById(R.id.list_room_mode);
         room_mode.setText(it.getMode());
+        setCondi(it.getCondi());
         
        
     }

@@ -1381,6 +1381,10 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 				unregisterReceiver(Reject);
 				unregisterReceiver(VersionCheck);
 				unregisterReceiver(Event);
+				unregisterReceiver(RoomNumbers);
+				unregisterReceiver(RoomNames);
+				unregisterReceiver(RoomScores);
+				unregisterReceiver(RoomPeople);
 			}
 			catch (IllegalArgumentException e)
 			{

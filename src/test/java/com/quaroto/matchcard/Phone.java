@@ -194,7 +194,7 @@ public class Phone {
 				ac.pause().stop().destroy();
 				any = true;
 			}
-		if (any && !stack.isEmpty())
+		if (any && !stack.isEmpty() && !top().isResumed())
 			stack.get(stack.size() - 1).resume();
 		if (any && stack.isEmpty())
 			shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
@@ -234,9 +234,17 @@ public class Phone {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing())
+			if (shown.get(i).isShowing() && !(owner(shown.get(i)) != null && owner(shown.get(i)).isDestroyed()))
 				return shown.get(i);
 		return null;
+	}
+
+	/** The activity a dialog was made in: its window goes with that activity's. */
+	static Activity owner(Dialog d) {
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** Taps a dialog button, a view or a list row by its text or its id name; says whether found. */
@@ -258,7 +266,7 @@ public class Phone {
 		ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
 		while (parent != null && !(parent instanceof AdapterView))
 			parent = parent.getParent() instanceof ViewGroup ? (ViewGroup) parent.getParent() : null;
-		if (parent != null) {
+		if (parent != null && !v.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) parent;
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
