@@ -650,7 +650,7 @@ public final class MyService extends Service {
 						
 						strInfomation = null;	
 					}
-					if (strInfomation.substring(0, 3).equals("+P/")) {
+					else if (strInfomation.substring(0, 3).equals("+P/")) {
 						NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 						nm.cancel(BINGO);
 						connect_number.clear();

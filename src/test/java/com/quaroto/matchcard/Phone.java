@@ -130,13 +130,17 @@ public class Phone {
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
 				for (int i = stack.size() - 1; i >= 0; i--)
 					if (stack.get(i).get().getClass() == cls) {
-						while (stack.size() > i)
-							stack.get(stack.size() - 1).get().finish();
+						for (int j = stack.size() - 1; j >= i; j--)
+							stack.get(j).get().finish();
 						retire();
 						break;
 					}
-			ActivityController<? extends Activity> ac = Robolectric.buildActivity(cls, intent);
-			if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing())
+			android.os.Parcel copy = android.os.Parcel.obtain(); // the activity gets its own copy, as on a device
+			intent.writeToParcel(copy, 0);
+			copy.setDataPosition(0);
+			ActivityController<? extends Activity> ac = Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(copy));
+			copy.recycle();
+			if (!stack.isEmpty() && top().isResumed()) // as on a device: the one leaving pauses first, finishing or not
 				stack.get(stack.size() - 1).pause();
 			stack.add(ac);
 			ac.setup();
@@ -191,7 +195,7 @@ public class Phone {
 		for (int i = stack.size() - 1; i >= 0; i--)
 			if (stack.get(i).get().isFinishing()) {
 				ActivityController<? extends Activity> ac = stack.remove(i);
-				ac.pause().stop().destroy();
+				(ac.get().isResumed() ? ac.pause() : ac).stop().destroy();
 				any = true;
 			}
 		if (any && !stack.isEmpty() && !top().isResumed())
