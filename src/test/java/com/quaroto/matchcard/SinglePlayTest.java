@@ -1,0 +1,239 @@
+package com.quaroto.matchcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.GameServer;
+
+/** Single play against the computer, from MainMenu's single button. */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayTest {
+	GameServer server;
+	Phone phone;
+	Activity game;
+	Bitmap[] faces = new Bitmap[30];
+
+	@Before
+	public void setUp() throws Exception {
+		server = Phone.serve();
+		phone = new Phone("01011112222");
+		phone.app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
+		phone.app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+	}
+
+	/** Launches, (blind: turns the option on,) taps the single button, learns the faces as they show (blind: as dealt). */
+	void play(boolean blind) {
+		launch();
+		if (blind) {
+			assertTrue(phone.tap("btn_Option"));
+			assertTrue(phone.tap("btnBlind"));
+			assertTrue(phone.tap("bt_option_back"));
+		}
+		assertTrue(phone.tap("btn_SinglePlay"));
+		game = phone.top();
+		assertTrue(game instanceof SinglePlay != blind);
+		for (int i = 0; i < 30; i++) {
+			faces[i] = blind ? ((Bitmap[]) field("tempBtnImg"))[i] : shown(i);
+			assertTrue(blind != (faces[i] == shown(i)));
+		}
+		assertTrue(phone.waitFor(() -> shown(0) != faces[0] && myTurn(), 7000));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (phone.service != null) { // its reader ends in this test, not a later one; what it posts is never run
+			TCPClient.getInstance().close();
+			phone.service.get().thread.join(3000);
+		}
+		server.close();
+	}
+
+	void launch() {
+		phone.launch();
+		assertTrue(phone.waitFor(() -> phone.top() instanceof MainMenu, 3000));
+	}
+
+	Bitmap shown(int i) {
+		return ((BitmapDrawable) card(i).getDrawable()).getBitmap();
+	}
+
+	ImageButton card(int i) {
+		return (ImageButton) game.findViewById(R.id.imgButton1 + i);
+	}
+
+	int pairOf(int i) {
+		for (int j = 0; j < 30; j++)
+			if (j != i && faces[j] == faces[i])
+				return j;
+		throw new AssertionError("no pair for " + i);
+	}
+
+	Object field(String name) {
+		try {
+			Field f = game.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whose turn it is: the activity's own touchOk, which lets the player's taps count. */
+	boolean myTurn() {
+		return (Boolean) field("touchOk");
+	}
+
+	int left() {
+		int n = 0;
+		for (int i = 0; i < 30; i++)
+			if (card(i).getVisibility() == View.VISIBLE)
+				n++;
+		return n;
+	}
+
+	void back() {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.pump();
+	}
+
+	String score(int id) {
+		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	/** The player takes one pair still on the board and keeps the turn. */
+	void takePair() {
+		int i = 0;
+		while (card(i).getVisibility() != View.VISIBLE)
+			i++;
+		int j = pairOf(i), n = left();
+		assertTrue(phone.tap("imgButton" + (i + 1)));
+		assertSame(faces[i], shown(i));
+		assertTrue(phone.tap("imgButton" + (j + 1)));
+		assertTrue(phone.waitFor(() -> left() == n - 2 && (myTurn() || left() == 0), 3000));
+	}
+
+	/** The player turns two cards that don't pair: both are covered again, the turn passes and the computer plays. */
+	void miss() {
+		int i = 0, k = 1;
+		while (card(i).getVisibility() != View.VISIBLE)
+			i++;
+		while (k == i || card(k).getVisibility() != View.VISIBLE || faces[k] == faces[i])
+			k++;
+		final int a = i, b = k, n = left();
+		assertTrue(phone.tap("imgButton" + (a + 1)));
+		assertTrue(phone.tap("imgButton" + (b + 1)));
+		assertSame(faces[b], shown(b));
+		assertTrue(phone.waitFor(() -> shown(a) != faces[a] && shown(b) != faces[b], 2000));
+		assertTrue(!myTurn());
+		assertTrue(phone.waitFor(() -> {
+			for (int c = 0; c < 30; c++)
+				if (card(c).getVisibility() == View.VISIBLE && shown(c) == faces[c])
+					return true;
+			return left() < n;
+		}, 5000));
+	}
+
+	/** The player takes pairs whenever it is its turn, leaving the last pair (or none) to the computer. */
+	void playUntil(int last) {
+		while (left() > last) {
+			assertTrue(phone.waitFor(() -> myTurn() || left() <= last, 30000));
+			if (left() > last)
+				takePair();
+		}
+	}
+
+	@Test
+	public void singleButtonDealsFacesUpThenCoversThem() {
+		play(false);
+		java.util.Set<Bitmap> distinct = new java.util.HashSet<>();
+		for (int i = 0; i < 30; i++) {
+			distinct.add(faces[i]);
+			assertNotSame(faces[i], shown(i));
+			assertSame(shown(0), shown(i));
+		}
+		assertEquals(15, distinct.size());
+		assertEquals("Computer", score(R.id.user02));
+	}
+
+	@Test
+	public void aPairFoundDisappearsScoresAndTheWinShowsTheWinDialog() {
+		play(false);
+		takePair();
+		assertEquals("1 points", score(R.id.score01));
+		assertEquals(28, left());
+		while (left() > 0)
+			takePair();
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.bingo_btn) != null, 4000));
+		assertEquals("15 points", score(R.id.score01));
+		assertTrue(phone.tap("bingo_btn"));
+		assertTrue(phone.top() instanceof MainMenu);
+	}
+
+	@Test
+	public void aMissPassesTheTurnToTheComputerWhichPlaysAndTakesTheLastPair() {
+		play(false);
+		miss();
+		playUntil(2);
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.lose_btn) != null, 30000));
+		assertTrue(phone.tap("lose_btn"));
+		assertTrue(phone.top() instanceof MainMenu);
+	}
+
+	@Test
+	public void backAsksWithTheExitDialog() {
+		play(false);
+		back();
+		assertNotNull(phone.dialog().findViewById(R.id.exit_yes));
+		assertTrue(phone.tap("exit_no"));
+		assertEquals(null, phone.dialog());
+		assertSame(game, phone.top());
+		back();
+		assertTrue(phone.tap("exit_yes"));
+		assertTrue(phone.top() instanceof MainMenu);
+		phone.run(2000);
+		assertTrue(phone.top() instanceof MainMenu);
+	}
+
+	@Test
+	public void blindOptionCoversTheFacesFromTheStartAndTheBlindBoardPlaysToItsEnd() {
+		play(true);
+		takePair();
+		assertEquals("1 points", score(R.id.score01));
+		miss();
+		playUntil(0);
+		assertTrue(phone.waitFor(() -> phone.dialog() != null
+				&& (phone.dialog().findViewById(R.id.lose_btn) != null || phone.dialog().findViewById(R.id.bingo_btn) != null), 4000));
+	}
+
+	@Test
+	public void amusementGameRunsItsBoardToItsEnd() {
+		launch();
+		game = phone.start(new Intent(phone.app, AmusementGame.class)); // nothing in the app starts it
+		phone.pump();
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.bingo_btn) != null, 40000));
+		for (int i = 0; i < 30; i++)
+			assertEquals(View.INVISIBLE, game.findViewById(R.id.imgBtn1_1 + i).getVisibility());
+		assertTrue(phone.tap("bingo_btn"));
+		assertTrue(phone.top() instanceof MainMenu);
+	}
+}
