@@ -38,7 +38,7 @@ public class ChannelTest extends ChannelBase {
 		host.expect("+A/start");
 		Channel ch = channel();
 		assertTrue(MyService._isChannel);
-		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 0W 0L 2/2 Blind Enter")), 3000));
+		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 0W 0L 2/2 Blind")), 3000));
 		assertEquals(R.drawable.room_enter3, enterImage(ch, 0));
 		ListViewAdapter before = ListViewAdapter.la;
 		assertTrue(phone.tap("Fun"));
@@ -46,13 +46,13 @@ public class ChannelTest extends ChannelBase {
 		assertTrue(phone.top() == ch);
 		host.out.println("+W/" + OTHER);
 		third.out.println("+A/make:" + THIRD + ":Two:Normal");
-		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 1W 0L 1/2 Blind Enter", "2 Two 0W 0L 1/2 Normal Enter")), 3000));
+		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 1W 0L 1/2 Blind", "2 Two 0W 0L 1/2 Normal")), 3000));
 		assertEquals(R.drawable.room_enter3, enterImage(ch, 0));
 		assertEquals(R.drawable.room_enter, enterImage(ch, 1));
 		host.out.println("+E/" + OTHER + ":" + THIRD);
 		assertTrue(phone.waitFor(() -> enterImage(ch, 0) == R.drawable.room_enter, 3000));
 		third.out.println("+A/rexit:2:" + THIRD);
-		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 1W 0L 1/2 Blind Enter")), 3000));
+		assertTrue(phone.waitFor(() -> rows(ch).equals(Arrays.asList("1 Fun 1W 0L 1/2 Blind")), 3000));
 		ch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		phone.pump();
 		assertTrue(phone.top() instanceof MainMenu);
