@@ -32,8 +32,7 @@ abstract class ChannelBase {
 	public void setUp() throws Exception {
 		server = Phone.serve();
 		phone = new Phone(ME, OTHER + ":Mina");
-		phone.app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
-		phone.app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+		phone.agree();
 		phone.app.getSharedPreferences("Option", 0).edit().putBoolean("Sound", false).commit();
 		phone.launch();
 		assertTrue(phone.waitFor(() -> phone.top() instanceof MainMenu && ME.equals(MyService.myPhoneNumber), 5000));

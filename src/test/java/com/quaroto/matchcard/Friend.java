@@ -33,8 +33,7 @@ class Friend {
 
 	/** Launches the app with the terms agreed and the guideline seen, up to MainMenu, registered. */
 	static void launch(Phone phone, String me) {
-		phone.app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
-		phone.app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+		phone.agree();
 		phone.launch();
 		assertTrue(phone.waitFor(() -> phone.top() instanceof MainMenu && me.equals(MyService.myPhoneNumber), 5000));
 	}

@@ -25,8 +25,7 @@ public class LifeTimeTest {
 	public void setUp() throws Exception {
 		server = Phone.serve();
 		phone = new Phone("01011112222");
-		phone.app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
-		phone.app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+		phone.agree();
 		phone.launch();
 		assertTrue(phone.waitFor(() -> phone.top() instanceof MainMenu && phone.service != null, 3000));
 	}

@@ -31,17 +31,13 @@ public class MenuTest {
 	public void setUp() throws Exception {
 		server = Phone.serve();
 		phone = new Phone("01011112222");
-		phone.app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
-		phone.app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+		phone.agree();
 		launch();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (phone.service != null) { // its reader ends in this test, not a later one; what it posts is never run
-			TCPClient.getInstance().close();
-			phone.service.get().thread.join(3000);
-		}
+		phone.hangUp();
 		server.close();
 	}
 

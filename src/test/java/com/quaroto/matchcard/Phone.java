@@ -113,6 +113,20 @@ public class Phone {
 		});
 	}
 
+	/** The terms agreed and the guideline seen, as after a first start. */
+	public void agree() {
+		app.getSharedPreferences("MatchCard_Agree", 0).edit().putBoolean("MatchCard_Agree", true).commit();
+		app.getSharedPreferences("Guide", 0).edit().putBoolean("GuideSee", false).commit();
+	}
+
+	/** Closes the connection and waits for the service's reader, so it ends in this test, not a later one. */
+	public void hangUp() throws IOException, InterruptedException {
+		if (service != null) {
+			TCPClient.getInstance().close();
+			service.get().thread.join(3000);
+		}
+	}
+
 	/** Launches the manifest's launcher entry. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
