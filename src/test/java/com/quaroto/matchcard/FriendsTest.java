@@ -50,6 +50,8 @@ public class FriendsTest {
 		mina.out.println("+W/" + ME);
 		mina.out.println("+W/" + ME);
 		mina.out.println("+L/" + ME);
+		mina.out.println("+S/" + ME); // the stand-in has counted them before the phone asks
+		mina.expect("+S/2:1");
 		Friend.friends(phone);
 		assertEquals("[Score: , Win , x 2, Lose , x 1, Blind, Random Play, Mina, Refresh, Start]", texts().toString());
 	}
