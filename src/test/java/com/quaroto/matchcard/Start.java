@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +18,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 
@@ -29,6 +33,7 @@ import gameserver.GameServer;
 public class Start {
 	private String last = "";
 	private int shots;
+	private int toasts;
 
 	@Test
 	public void start() throws Exception {
@@ -39,13 +44,16 @@ public class Start {
 		String book = System.getProperty("book", "");
 		Phone phone = new Phone(System.getProperty("phone", "01011112222"),
 				book.isEmpty() ? new String[0] : book.split(","));
+		if (System.getProperty("locale") != null)
+			RuntimeEnvironment.setQualifiers(System.getProperty("locale"));
 		phone.start(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
 		show(phone);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.isEmpty())
 				continue;
 			settle(phone, 3000);
-			boolean done = step.equals("back") ? back(phone) : phone.tap(step);
+			boolean done = step.equals("back") ? back(phone)
+					: step.startsWith("type:") ? type(phone, step.substring(5)) : phone.tap(step);
 			System.out.println(">> " + step + (done ? "" : "  (not on this screen)"));
 			settle(phone, 1000);
 		}
@@ -63,10 +71,42 @@ public class Start {
 		return true;
 	}
 
+	/** Puts text into the text field on the dialog on top, or else on the screen, as a keyboard would. */
+	private boolean type(Phone phone, String text) {
+		Dialog d = phone.dialog();
+		View root = d != null ? d.getWindow().getDecorView() : phone.top() == null ? null : phone.top().getWindow().getDecorView();
+		EditText field = root == null ? null : field(root);
+		if (field == null)
+			return false;
+		field.requestFocus();
+		field.setText(text);
+		field.setSelection(text.length());
+		phone.pump();
+		return true;
+	}
+
+	private static EditText field(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof EditText)
+			return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText found = field(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	private void settle(Phone phone, long ms) throws Exception {
 		for (long t = 0; t < ms && !phone.exited; t += 200) {
 			phone.run(200);
 			show(phone);
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("   toast [" + ShadowToast.getTextOfLatestToast() + "]");
+			}
 		}
 		if (phone.exited && !last.equals("exit")) {
 			last = "exit";
