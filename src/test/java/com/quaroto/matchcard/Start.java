@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -75,28 +74,15 @@ public class Start {
 	private boolean type(Phone phone, String text) {
 		Dialog d = phone.dialog();
 		View root = d != null ? d.getWindow().getDecorView() : phone.top() == null ? null : phone.top().getWindow().getDecorView();
-		EditText field = root == null ? null : field(root);
-		if (field == null)
-			return false;
-		field.requestFocus();
-		field.setText(text);
-		field.setSelection(text.length());
-		phone.pump();
-		return true;
-	}
-
-	private static EditText field(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
+		for (View v : root == null ? new ArrayList<View>() : root.getFocusables(View.FOCUS_FORWARD))
+			if (v instanceof EditText) {
+				v.requestFocus();
+				((EditText) v).setText(text);
+				((EditText) v).setSelection(text.length());
+				phone.pump();
+				return true;
 			}
-		return null;
+		return false;
 	}
 
 	private void settle(Phone phone, long ms) throws Exception {
