@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public final class Contact {
 	/*uniqInstance variable using singleton object*/
-	private static Contact uniqInstance = null;
+	private static volatile Contact uniqInstance = null;
 	
 	/*phoneManager is used to read the Current Phone Number*/
 	private TelephonyManager phoneManager;

@@ -39,7 +39,7 @@ public class ContryCode {
 	private final String RU = "+7";
 	private final String SE = "+46";
 	private final String SG = "+65";
-	private final String TH = "+886";
+	private final String TH = "+66";
 	private final String US = "+1";
 
 	/**

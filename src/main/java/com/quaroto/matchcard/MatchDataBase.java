@@ -38,10 +38,12 @@ public class MatchDataBase {
 			try{
 				String sql = "select onoff from addpicture where id = "+ number;
 				pstmt = conn.prepareStatement(sql);
-				rs = pstmt.executeQuery(sql);
+				rs = pstmt.executeQuery();
 				while(rs.next()){
 					value = rs.getInt(1);
 				}
+				rs.close();
+				pstmt.close();
 				return value;
 			}catch(Exception e){
 				e.printStackTrace();

@@ -414,7 +414,7 @@ public final class MyService extends Service {
 		//알림이 진동함
 		builder.setVibrate(new long[]{150,100,150,150});
 		//알림이 소리를 냄
-		Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/2131034130");
+		Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.invite);
 		builder.setSound(soundUri);
 		
 		notification = builder.getNotification();
@@ -437,7 +437,7 @@ public final class MyService extends Service {
 		//알림이 진동함
 		builder.setVibrate(new long[]{150,100,150,150});
 		//알림이 소리를 냄
-		Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/2131034130");
+		Uri soundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.invite);
 		builder.setSound(soundUri);
 		
 		Notification noti = builder.getNotification();
@@ -1203,6 +1203,10 @@ public final class MyService extends Service {
 						sendBroadcast(RCintent);
 					}
 				}
+				if(!exception.contains("SocketException")){ // a line it cannot read: a new reader goes on with the next
+					thread = new TCPClientThread(handler);
+					thread.start();
+				}
 			}
 		}
 	}	
@@ -1245,9 +1249,9 @@ public final class MyService extends Service {
 						
 						int current_network = 0;
 						
-						if(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()){  //wifi
+						if(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()){  //wifi
 							current_network = 1;
-						}else if(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()){ //mobile
+						}else if(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()){ //mobile
 							current_network = 2;
 						}
 						

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import gameserver.GameServer;
 
@@ -87,5 +93,41 @@ public class ServiceTest {
 		assertEquals("Can't connect to server", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(phone.tap("OK"));
 		assertTrue(phone.exited);
+	}
+
+	@Test
+	public void aThaiNumberInInternationalFormRegistersInItsHomeForm() throws Exception {
+		server = Phone.serve();
+		phone = new Phone("+66812345678");
+		Friend.launch(phone, "0812345678");
+	}
+
+	@Test
+	public void aLineItCannotReadLeavesTheReaderReading() throws Exception {
+		try (ServerSocket stand = new ServerSocket(0)) { // the test plays the server
+			TCPClient.port = stand.getLocalPort();
+			Friend.launch(phone, ME);
+			Socket s = stand.accept();
+			MyService.connect_number.clear();
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			out.println("");
+			out.println("+P/01022223333");
+			assertTrue(phone.waitFor(() -> MyService.connect_number.contains("01022223333"), 5000));
+			phone.hangUp();
+			s.close();
+		}
+	}
+
+	@Test
+	public void aNetworkChangeOnAPhoneWithoutMobileRadioKeepsTheSession() throws Exception {
+		server = Phone.serve();
+		Friend.launch(phone, ME);
+		ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio, and wifi down
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		phone.pump();
+		assertTrue(registered());
 	}
 }
