@@ -64,6 +64,8 @@ public class Help extends Activity{
 
 	boolean Invite_msg_chk = false;
 	private boolean invite_chk = true, dial_chk = false, Join_chk = true;
+	/** The countdown of the showing invite dialog; an older one stops when this changes. */
+	private volatile DialogTime dtime;
 
 	/**
 	 * @content Method of to initialize and perform a screen
@@ -551,6 +553,9 @@ public class Help extends Activity{
 		invite_chk = false;
 		dial_chk = true;
 
+		// A second invite replaces the dialog that is still showing.
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new Dialog(this, R.style.Theme_dialog);
 		dialog.setContentView(R.layout.dialog_invite);
 		dialog.setCancelable(false);
@@ -626,16 +631,19 @@ public class Help extends Activity{
 		});
 
 		// The timer starts before show(). It keeps running while timer_end is true and
-		// waittime_chk is false.
-		new DialogTime().start(); // Create a timer thread.
+		// waittime_chk is false, and while it is the latest timer: the one it replaces stops.
+		if (dtime != null)
+			dtime.interrupt();
+		dtime = new DialogTime();
+		dtime.start(); // Create a timer thread.
 		dialog.show();
 	}
 
 	private final class DialogTime extends Thread {
 		public void run() {
-			// Leaves the loop when accept, decline or reject changes either flag, or when time
-			// reaches 0.
-			while (MyService.timer_end && !MyService.waittime_chk) {
+			// Leaves the loop when accept, decline or reject changes either flag, when a newer
+			// timer replaces it, or when time reaches 0.
+			while (dtime == this && MyService.timer_end && !MyService.waittime_chk) {
 				if (time > 0) {
 					try {
 						Log.e("Help DialogTime()",

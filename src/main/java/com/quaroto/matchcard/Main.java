@@ -83,7 +83,8 @@ public class Main extends Activity {
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		setContentView(R.layout.regulatoryreview);
 				
-		// Spinner that cannot be cancelled. It is dismissed by the Event broadcast or by mSDialog.
+		// Spinner that cannot be cancelled. It is dismissed by the Event broadcast, by mSDialog or
+		// in onDestroy.
 		waitDialog = new Dialog(this, R.style.Theme_Translucent);
 		waitDialog.addContentView(new ProgressBar(this),
 								  new ViewGroup.LayoutParams(
@@ -252,8 +253,9 @@ public class Main extends Activity {
 		Calendar cal = Calendar.getInstance();
 		Log.i("TEST", "Now Month >>" + cal.get(Calendar.DAY_OF_WEEK) +"Now Day >>" + cal.get(Calendar.DATE) + "  /Now Hour >>" + cal.get(Calendar.HOUR_OF_DAY) 
 				+ " /Now Min >>" + cal.get(Calendar.MINUTE)  + " /Now Sec >>" + cal.get(Calendar.SECOND));
-		// Day of month only (1-31). lastDate is compared on this number alone.
-		m_today = cal.get(Calendar.DATE);
+		// Year and day of the year, e.g. 2026351 for 17 December 2026. lastDate is compared on this
+		// number alone.
+		m_today = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 		Log.d("TEST", "Main isEventAct >> " + EventActivation);
 		// Only "ON" or "on" match; other casings fall through to the later branches.
 		if(EventActivation.equals("ON") || EventActivation.equals("on")){
@@ -400,6 +402,10 @@ public class Main extends Activity {
 		super.onDestroy();
 		actManager.removeActivity(this);
 		unRegisterReceiver();
+		// The spinner goes with this screen, also when it finished before the Event broadcast.
+		if(waitDialog.isShowing()){
+			waitDialog.dismiss();
+		}
 	}
 	
 	private void unRegisterReceiver(){

@@ -100,6 +100,7 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 	private boolean onPause_chk = false;
 	private boolean timer_end = false, waittime_chk = true;
 	private int time, InternetType = 0;
+	private volatile DialogTime dtime;
 	private AlertDialog.Builder mdialog = null, mSdialog = null;
 	private boolean invite_chk = true, phonebook_chk = false;
 	private boolean Join_chk = true, _isGoChannel = false;
@@ -392,8 +393,8 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 			InternetType = 2;
 		}
 		else
-		if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting())
+		if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null	// Wi-Fi 전용 기기에는 없다
+				&& manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting())
 		{
 			InternetType = 1;
 		}
@@ -1032,6 +1033,9 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 		}
 		dial_chk = true;  
 		
+		// 두 번째 초대는 떠 있는 다이얼로그를 대신한다
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new Dialog(this, R.style.Theme_dialog);
 		dialog.setContentView(R.layout.dialog_invite);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00FF00));
@@ -1102,7 +1106,11 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 			}
 		});
 
-		new DialogTime().start();
+		// 앞의 타이머는 멈추고 새 타이머만 센다
+		if (dtime != null)
+			dtime.interrupt();
+		dtime = new DialogTime();
+		dtime.start();
 
 		dialog.show();
 	}
@@ -1115,7 +1123,7 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 		{
 			while (true)
 			{
-				if (!timer_end || waittime_chk)
+				if (dtime != this || !timer_end || waittime_chk)
 					break;
 
 				mHandler.sendEmptyMessage(2);
@@ -1399,6 +1407,10 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 			unregisterReceiver(Reject);
 			unregisterReceiver(VersionCheck);
 			unregisterReceiver(Event);
+			unregisterReceiver(RoomNumbers);
+			unregisterReceiver(RoomNames);
+			unregisterReceiver(RoomScores);
+			unregisterReceiver(RoomPeople);
 		}
 	}
 

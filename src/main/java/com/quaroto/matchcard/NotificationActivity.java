@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opens MainMenu with "noti" set to true, clearing activities above an existing MainMenu.
+ * Opens MainMenu with "noti" set to true, clearing activities above an existing MainMenu, and
+ * closes itself.
  */
 public class NotificationActivity extends Activity{
 	private Intent intent;
@@ -23,6 +24,7 @@ public class NotificationActivity extends Activity{
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("noti", true);
 		startActivity(intent);
+		finish();
 	}
 
 }

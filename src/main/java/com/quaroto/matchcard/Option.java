@@ -85,6 +85,8 @@ public class Option extends Activity {
 	private boolean Join_chk = true;
 	
 	private boolean dial_chk = false;
+	// The countdown of the showing invite dialog. An older one stops when this changes.
+	private volatile DialogTime dtime;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {	
@@ -546,6 +548,8 @@ public class Option extends Activity {
 		// this screen afterwards.
 		unregisterReceiver();
 		BitmapRecycle();
+		if(mp != null)
+			mp.release();
 		MyService.network = false;
 		am.removeActivity(this);
 	}
@@ -597,6 +601,10 @@ public class Option extends Activity {
 		// up.
 		dial_chk = true;
 
+		// A second invite replaces the dialog that is still showing.
+		if(dialog != null)
+			if(dialog.isShowing())
+				dialog.dismiss();
 		dialog = new Dialog(this, R.style.Theme_dialog);
 		dialog.setContentView(R.layout.dialog_invite);
 
@@ -658,8 +666,10 @@ public class Option extends Activity {
 			}
 		});
 		// The countdown thread starts before the dialog shows and ends when the flags close its
-		// loop or time reaches 0.
-		DialogTime dtime = new DialogTime();
+		// loop, a newer countdown replaces it, or time reaches 0.
+		if(dtime != null)
+			dtime.interrupt();
+		dtime = new DialogTime();
 		dtime.start();
 		dialog.show();
 	}
@@ -671,7 +681,7 @@ public class Option extends Activity {
 	private final class DialogTime extends Thread {
 		@Override
 		public void run() {
-			while (MyService.timer_end && !MyService.waittime_chk) {
+			while (dtime == this && MyService.timer_end && !MyService.waittime_chk) {
 				if (time > 0) {
 					try {
 						Log.d("Option DialogTime()","=================================");

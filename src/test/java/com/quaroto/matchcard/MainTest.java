@@ -3,9 +3,13 @@ package com.quaroto.matchcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import gameserver.GameServer;
 
@@ -64,5 +70,17 @@ public class MainTest {
 		assertTrue(phone.tap("Refusal"));
 		assertTrue(phone.stack.isEmpty());
 		assertTrue(!phone.app.getSharedPreferences("MatchCard_Agree", 0).getBoolean("MatchCard_Agree", true));
+	}
+
+	@Test
+	public void aWifiOnlyPhoneWithWifiOffIsAskedToCheckTheNetwork() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		phone.launch();
+		assertTrue(phone.top() instanceof MainMenu);
+		assertEquals("Please check the network connection.",
+				((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
 
@@ -120,5 +122,56 @@ public class MenuTest {
 		phone.pump();
 		assertTrue(phone.top() instanceof MainMenu);
 		assertTrue(phone.top().getIntent().getBooleanExtra("noti", false));
+	}
+
+	/** An invitation from Mina, as MyService broadcasts it on her "+V/". */
+	void invited() {
+		MyService.invite_number = "01022223333";
+		phone.app.sendBroadcast(new Intent(MyService.Invite));
+		phone.pump();
+	}
+
+	int invitations() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.invitee) != null)
+				n++;
+		return n;
+	}
+
+	int left() {
+		return phone.top() instanceof Help ? ((Help) phone.top()).time : ((Option) phone.top()).time;
+	}
+
+	/** The invitation's countdown takes a second a tick, not less. */
+	void countsDownOnce() {
+		int from = left();
+		long start = System.currentTimeMillis();
+		phone.run(3000);
+		assertTrue(from - left() <= (System.currentTimeMillis() - start) / 1000 + 1);
+	}
+
+	@Test
+	public void aSecondInvitationOnHelpOrOptionReplacesTheFirstAndCountsDownOnce() {
+		for (String screen : new String[] { "btn_Help", "btn_Option" }) {
+			assertTrue(phone.tap(screen));
+			invited();
+			invited();
+			assertEquals(1, invitations());
+			countsDownOnce();
+			assertTrue(phone.tap("no"));
+			assertTrue(phone.top() instanceof MainMenu);
+		}
+	}
+
+	@Test
+	public void leavingOptionAndComingBackDuringAnInvitationCountsDownOnce() {
+		assertTrue(phone.tap("btn_Option"));
+		invited();
+		phone.stack.get(phone.stack.size() - 1).pause().resume();
+		phone.pump();
+		assertEquals(1, invitations());
+		countsDownOnce();
+		assertTrue(phone.tap("no"));
 	}
 }
