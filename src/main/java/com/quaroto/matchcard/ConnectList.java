@@ -614,8 +614,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 					final int firstVisibleItem, final int visibleItemCount,
 					final int totalItemCount) {
 				try {
-					for (int i = firstVisibleItem; i < (firstVisibleItem + visibleItemCount)
-							&& (i < totalItemCount) && i <= check.size(); i++) {
+					for (int i = 0; i < check.size(); i++) {
 						if (holder_check.contains(check.get(i).position)) {
 							check.get(i).ch.setChecked(true);
 						} else {
@@ -678,7 +677,6 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 
 		if (rejectDialog != null && rejectDialog.isShowing()) {
 			rejectDialog.dismiss();
-			rejectDialog = null;
 		}
 		if (waitdialog != null && waitdialog.isShowing()) {
 			waitdialog.dismiss();
@@ -686,7 +684,6 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 		}
 		if (playdialog != null && playdialog.isShowing()) {
 			playdialog.dismiss();
-			playdialog = null;
 		}
 		if (disconnect != null && disconnect.isShowing()) {
 			disconnect.dismiss();
@@ -721,6 +718,8 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 		MyService.ConnectDestroy_chk = true;
 		timer_end = false;
 		waittime_chk = true;
+		animThreadFlag = false;
+		ramdom_chk = false;
 
 		unRegisterReceiver();
 
@@ -1104,7 +1103,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 				if (MyService.invite_number != null
 						&& MyService.invite_number.length() > 6
 						&& MyService.invite_number.substring(0, 3).equals(
-								"nil")) { // 연결확인
+								"nil") && InviteNumber != null) { // 연결확인
 					Log.d("ConnectList HANDLER",
 							"HANDLER 22  ?\ufffd\ufffd?\ufffd\ufffd\ufffd\u8adb?\ufffd\ufffd\ufffd? \ufffd\uad97\ufffd\uc5fa\ufffd\uc520 \u5bc3\ub6af?\ufffd\ufffd \u4ee5\ubb12?\ufffd\ufffd\u5ac4\uacd5\ufffd? \ufffd\uc812\ufffd\ub0fd \ufffd\ube1e\ufffd\ubefd\ufffd\uc4e3\ufffd\ube23");
 					timer_end = false;
@@ -1119,7 +1118,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 					Log.e("LIST", "tmp " + tmp);
 					invite_chk = false;
 					leave_chk = false;
-					if (waitdialog.isShowing()) {
+					if (waitdialog != null && waitdialog.isShowing()) {
 						waitdialog.dismiss();
 						PlayingMsgDialog(tmp);
 					} else if (rejectDialog.isShowing()) {
@@ -1143,8 +1142,8 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 				if (!MyService.isNil.equals("nil"))
 					invite_chk = true;
 
-				if (invite_chk && !MyService.invite_number
-						.equals(contact.getPhoneNumber())) {
+				if (invite_chk && MyService.invite_number != null
+						&& !MyService.invite_number.equals(contact.getPhoneNumber())) {
 					nil_chk = false;
 					timer_end = true;
 					if (!MyService.isNil.equals("nil")) {
@@ -1253,7 +1252,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 				try {
 					// 랜덤매칭 애니메이션: 연속된 drawable 리소스 ID를 차례로 사용
 					waitdialog.getWindow().setBackgroundDrawableResource(
-							2130837712 + randomId);
+							R.drawable.random_01 + randomId);
 				} catch (Exception e) {
 					Log.d("TEST", "C.L Random Exception >> " + e);
 				}
@@ -1410,8 +1409,9 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 					+ Invite_join);
 			Log.d("ConnectList Invite Invite Invite",
 					"MyService.invite_number : " + MyService.invite_number);
-			Log.d("ConnectList Invite Invite Invite", "MyService.invite_number.substring(0, 3) : "
-					+ MyService.invite_number.substring(0, 3));
+			if (MyService.invite_number != null)
+				Log.d("ConnectList Invite Invite Invite", "MyService.invite_number.substring(0, 3) : "
+						+ MyService.invite_number.substring(0, 3));
 			Log.d("ConnectList Invite Invite Invite",
 					"=========================================================");
 			Invite_join = 0; // 초대를 받았을때

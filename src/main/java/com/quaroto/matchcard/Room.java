@@ -143,8 +143,8 @@ public class Room extends Activity {
 								String sendmsg1 = tv_ChatEdit.getText().toString();
 								try{
 									tcpconnect.println("+A/chat:" + RoomNumber + ":" + MyService.myPhoneNumber + ":" + sendmsg1);
+									tv_ChatEdit.setText(null);
 								}catch(Exception e){}
-								tv_ChatEdit.setText(null);
 							}
 								
 						}					
@@ -350,8 +350,9 @@ public class Room extends Activity {
 	
 	void insertChat(String name, String msg){
 		// Room_Chat holds pending messages as sender, text pairs. Index 1 is removed before index
-		// 0 so both of the first two entries go. Callers read the pair before calling here.
-		if(MyService.Room_Chat.size() > 0){
+		// 0 so both of the first two entries go. Only the pair the caller read (its sender is name)
+		// goes; a notice leaves a pending pair for nextChat.
+		if(MyService.Room_Chat.size() > 0 && name.equals(MyService.Room_Chat.get(0))){
 			MyService.Room_Chat.remove(1); MyService.Room_Chat.remove(0);	
 		}
 		
@@ -801,6 +802,7 @@ public class Room extends Activity {
 		// unRegisterReceiver must cover all ten receivers registered in gameSetting.
 		MyService.Room_Chat.clear();
 		MyService.Origin_User.clear();
+		InviteHandler.removeCallbacks(InviteTimer);
 	    unRegisterReceiver();	
 	}	
 }

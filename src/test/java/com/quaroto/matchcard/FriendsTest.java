@@ -3,6 +3,7 @@ package com.quaroto.matchcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,5 +79,15 @@ public class FriendsTest {
 		assertTrue(phone.tap("Mina"));
 		assertTrue(phone.tap("friend_start"));
 		assertTrue(mina.expect("+V/").endsWith(":" + ME + ":1"));
+	}
+
+	@Test
+	public void leavingTheListStopsItsBackgroundAnimation() throws Exception {
+		ConnectList list = Friend.friends(phone);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		phone.pump();
+		assertTrue(list.isDestroyed());
+		Thread.sleep(1200); // two turns of the animation
+		assertTrue(!list.animHandler.hasMessages(0));
 	}
 }

@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -145,5 +148,74 @@ public class InviteTest {
 		n.contentIntent.send();
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Game, 5000));
 		assertEquals("client", phone.top().getIntent().getStringExtra("Tcp"));
+	}
+
+	/** Touches a view of the screen as a finger does, leaving what it causes for the next pump. */
+	static void press(View v) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	void leaveAndReturn() {
+		phone.stack.get(phone.stack.size() - 1).pause();
+		phone.stack.get(phone.stack.size() - 1).resume();
+	}
+
+	@Test
+	public void afterLeavingTheRejectDialogTheNextRejectionShowsItAgain() throws Exception {
+		invite();
+		mina.expect("+V/");
+		mina.out.println("+N/" + ME + ":" + MINA);
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.reject_tv) != null, 5000));
+		leaveAndReturn();
+		assertTrue(phone.tap("Mina"));
+		assertTrue(phone.tap("friend_start"));
+		mina.expect("+V/");
+		mina.out.println("+N/" + ME + ":" + MINA);
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.reject_tv) != null, 5000));
+		assertEquals("Rejected or did not response.", text(R.id.reject_tv));
+	}
+
+	@Test
+	public void aFriendInAGameAnsweredAfterLeavingTheWaitIsPlayingGame() throws Exception {
+		Friend joe = new Friend("01099998888");
+		joe.out.println("+SV/0:1:01099998888:0");
+		mina.out.println("+SV/0:1:" + MINA + ":0");
+		mina.expect("+SJ/");
+		Friend.friends(phone);
+		assertTrue(phone.tap("Mina"));
+		press(phone.top().findViewById(R.id.friend_start));
+		leaveAndReturn(); // before the answer comes
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.PlayUserName) != null, 5000));
+		assertEquals("Mina is playing game.", text(R.id.PlayUserName));
+		joe.socket.close();
+	}
+
+	/** Mina's invitation is read by the service just as Refresh is tapped on the friends list. */
+	void inviteAsRefreshIsTapped() throws Exception {
+		Friend.friends(phone);
+		mina.out.println("+V/37:1:" + ME + ":" + MINA + ":0");
+		while (!MINA.equals(MyService.invite_number))
+			Thread.sleep(5);
+		assertTrue(phone.tap("refresh"));
+		assertTrue(phone.waitFor(() -> phone.dialog() == null, 5000));
+	}
+
+	@Test
+	public void anInvitationArrivingAsRefreshIsTappedLeavesTheListUsable() throws Exception {
+		inviteAsRefreshIsTapped();
+		assertTrue(phone.top() instanceof ConnectList);
+	}
+
+	@Test
+	public void aPendingInvitationOnReturnAfterRefreshLeavesTheListUsable() throws Exception {
+		inviteAsRefreshIsTapped();
+		leaveAndReturn();
+		phone.pump();
+		assertTrue(phone.top() instanceof ConnectList);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -75,5 +76,45 @@ public class RoomTest extends ChannelBase {
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Channel, 3000));
 		assertEquals("+A/del:1", other.expect("+A/del"));
 		assertTrue(rows(phone.top()).isEmpty());
+	}
+
+	@Test
+	public void aChatArrivingWithTheEntranceNoticeIsShown() throws Exception {
+		Other other = new Other(OTHER);
+		Room room = enter(other);
+		Thread.sleep(1200); // the entrance notice is due
+		other.out.println("+A/chat:1:" + OTHER + ":hi there");
+		while (MyService.Room_Chat.size() < 2)
+			Thread.sleep(5);
+		assertTrue(phone.waitFor(() -> texts(room).contains("Mina : hi there"), 3000));
+		assertTrue(texts(room).contains("System : You have admission the No.1 room."));
+	}
+
+	/** Whether the service has sent this broadcast yet; the screen gets it when the looper runs. */
+	boolean sent(String action) {
+		try {
+			return shadowOf(phone.app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+		} catch (java.util.ConcurrentModificationException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void backAsTheGameStartsLeavesTheAppRunning() throws Exception {
+		Other other = new Other(OTHER);
+		Room room = enter(other);
+		other.out.println("+A/ready:1:" + OTHER + ":1");
+		other.expect("+A/ready");
+		InviteTest.press(room.findViewById(R.id.room_in_ready));
+		other.expect("+A/start");
+		while (!sent(MyService.RoomStart))
+			Thread.sleep(5);
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // not yet ready here: leaving
+		while (!room.isFinishing()) // the start comes: Game
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		phone.stack.remove(phone.stack.size() - 1).pause().stop().destroy(); // the room goes as it finishes
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Game, 5000));
+		phone.run(11000);
+		assertTrue(!phone.exited && phone.service != null && phone.top() instanceof Game);
 	}
 }
