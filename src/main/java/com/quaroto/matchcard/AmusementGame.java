@@ -246,11 +246,12 @@ public class AmusementGame extends Activity {
 			if(end_timer == 0){
 				handler.removeCallbacks(endCheck);
 			}
-			// No pairs left: show the wait dialog now and the result 2.2 s later. Message 2 shows
-			// the win only while that dialog is still up.
+			// No pairs left: show the wait dialog now and the result 2.2 s later, message 2 (win)
+			// when the player matched more pairs than the computer, else message 1 (loss).
+			// Message 2 shows the win only while that dialog is still up.
 			if(conditionOfOver == 0){
 				mHandler.sendEmptyMessage(11);
-				mHandler.sendMessageDelayed(Message.obtain(mHandler, 2),2200);
+				mHandler.sendMessageDelayed(Message.obtain(mHandler, matchCount01 > matchCount02 ? 2 : 1),2200);
 				handler.removeCallbacks(endCheck);
 			}	
 		}
@@ -324,8 +325,8 @@ public class AmusementGame extends Activity {
 					Log.d("TEST", "conditionOfOver >> "+conditionOfOver);
 					matchCount01++;
 					SetScoreText();
-					deleteFlipedCard(num1);
-					deleteFlipedCard(num2);
+					deleteFlipedCard(indexA);
+					deleteFlipedCard(indexB);
 					Log.d("MCM", "Changed Fliped_Card >> "+ Fliped_Card);
 					// No break is needed here: each position is in Empty_Card at most once, so the
 					// element skipped after remove(k) cannot be another copy.
@@ -529,10 +530,10 @@ public class AmusementGame extends Activity {
 					Card_cnt = 1;
 					Turn();
 					try{Thread.sleep(500);}catch(Exception e){}
-					second_index = rand.nextInt(Empty_Card.size());
+					second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 					while(second_index == selected_index ){
 						Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( " + selected_index + " )");
-						second_index = rand.nextInt(Empty_Card.size());
+						second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 					}
 					Log.d("MCM","second_index ( "+ second_index + " ) != selected_index ( "+ selected_index + " )");
 					AddGameData(Room_Number + ":" + "0000" + ":" + "P" +":" + second_index);
@@ -542,7 +543,7 @@ public class AmusementGame extends Activity {
 					
 				}else if(Card_cnt == 1){
 					second_index = rand.nextInt(Empty_Card.size());
-					while(second_index == selected_index ){
+					while(Empty_Card.get(second_index) == selected_index ){
 						Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( " + selected_index + " )");
 						second_index = rand.nextInt(Empty_Card.size());
 					}
@@ -1078,6 +1079,14 @@ public class AmusementGame extends Activity {
 		handler.removeCallbacks(GameDataProcessor);
 		handler.removeCallbacks(endCheck);
 		handler.removeCallbacks(timesForCard2);
+		handler.removeCallbacks(timesForCard);
+		handler.removeCallbacks(AmuseThread);
+		timeHandler.removeCallbacks(timesForCount);
+		mp.release();
+		mp1.release();
+		mp2.release();
+		beep1.release();
+		beep2.release();
 		MyService.isSingle = false;
 		am.removeActivity(this);
 		MyService.network =false;
@@ -1145,7 +1154,7 @@ public class AmusementGame extends Activity {
 		return returnValue;
 	}
 
-	public boolean checkCard(){//조건 - 덱에 들어온 카드가 두개가 있으면서, 두개는 비어있는 카드여야함.
+	public synchronized boolean checkCard(){//조건 - 덱에 들어온 카드가 두개가 있으면서, 두개는 비어있는 카드여야함.
 		for(int i=0;i<Fliped_Card.size();i++){
 			for(int j=0;j<Fliped_Card.size();j++){
 				// Only the first same-face pair found decides the result. If either card has
@@ -1171,7 +1180,7 @@ public class AmusementGame extends Activity {
 	 * Keeps the computer's memory of recent flips, oldest first, with each position at most once.
 	 * The newest flip always goes last.
 	 */
-	public void addFlipedCard(int Number){
+	public synchronized void addFlipedCard(int Number){
 		Log.d("MCM","Single Blind addFlipedCard ");
 		
 		if( Fliped_Card.size() < FLIPED_CARD_SIZE ){
@@ -1206,7 +1215,7 @@ public class AmusementGame extends Activity {
 		Log.d("MCM","Single Blind addFlipedCard >> "+ "FlipedCard >> "+ Fliped_Card );
 	}
 	
-	public void deleteFlipedCard(int Number){
+	public synchronized void deleteFlipedCard(int Number){
 		Log.d("MCM","Single Blind deleteFlipedCard");
 		if( Fliped_Card.contains(Number) ){
 			for(int i=0;i<Fliped_Card.size();i++){
@@ -1283,7 +1292,7 @@ public class AmusementGame extends Activity {
 		isProcess = false;
 	}
 	
-	public void ShiftGameData()
+	public synchronized void ShiftGameData()
 	{
 		for(int i=0; i<4; i++)
 		 {
@@ -1989,7 +1998,7 @@ public class AmusementGame extends Activity {
 		mHandler.sendMessage(Message.obtain(mHandler, 0));
 	}
 
-	public void AddGameData( String _gameData )
+	public synchronized void AddGameData( String _gameData )
 	{
 		Log.d("TEST","MySerivce AddGameData");
 		Log.d("MCM","MyService AddGameData >> " + _gameData);

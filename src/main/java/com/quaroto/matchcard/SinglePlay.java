@@ -526,6 +526,18 @@ public class SinglePlay extends Activity {
 
 		handler.removeCallbacks(timesForCard2);
 
+		handler.removeCallbacks(timesForCard);
+
+		handler.removeCallbacks(timesForOpen);
+
+		timeHandler.removeCallbacks(timesForCount);
+
+		mp.release();
+		mp1.release();
+		mp2.release();
+		beep1.release();
+		beep2.release();
+
 		MyService.isSingle = false;
 		am.removeActivity(this);
 		MyService.network = false;
@@ -651,7 +663,7 @@ public class SinglePlay extends Activity {
 	 * Drops the head entry, moves the rest forward and frees the last slot. Taps are re-enabled
 	 * only when another entry is waiting and the turn is still the player's.
 	 */
-	public void ShiftGameData() {
+	public synchronized void ShiftGameData() {
 		for (int i = 0; i < 4; i++) {
 			Log.d("jkd", "Data_Heap[0] : " + Data_Heap[0]);
 			Log.d("jkd", "Data_Heap[1] : " + Data_Heap[1]);
@@ -1305,7 +1317,7 @@ public class SinglePlay extends Activity {
 	}
 
 	// Queues a move into the first free slot of Data_Heap
-	public void AddGameData(String _gameData) {
+	public synchronized void AddGameData(String _gameData) {
 		Log.d("TEST", "MySerivce AddGameData");
 		Log.d("MCM", "MyService AddGameData >> " + _gameData);
 		int i = 0;
@@ -1442,7 +1454,7 @@ public class SinglePlay extends Activity {
 			while (second_index == selected_index) {
 				Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( " + selected_index
 						+ " )");
-				second_index = rand.nextInt(Empty_Card.size());
+				second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 			}
 			Log.d("MCM", "second_index ( " + second_index + " ) != selected_index ( " + selected_index + " )");
 			AddGameData(Room_Number + ":" + "0000" + ":" + "P" + ":" + second_index);
@@ -1574,10 +1586,10 @@ public class SinglePlay extends Activity {
 	}
 
 	/**
-	 * Polls once a second for the end of the game. turnUser 0 (player made the last pair) leads to
-	 * message 2, which means a win. turnUser 1 leads to message 1, a loss. Both are delayed 2200
-	 * ms after message 11 shows the wait dialog. Message 2 opens the win dialog only while that
-	 * wait dialog is showing.
+	 * Polls once a second for the end of the game. The player having matched more pairs than the
+	 * computer leads to message 2, which means a win. Fewer leads to message 1, a loss. Both are
+	 * delayed 2200 ms after message 11 shows the wait dialog. Message 2 opens the win dialog only
+	 * while that wait dialog is showing.
 	 */
 	private Runnable endCheck = new Runnable() {
 		@Override
@@ -1592,7 +1604,7 @@ public class SinglePlay extends Activity {
 			}
 
 			if (conditionOfOver == 0) {
-				if (turnUser == 0) {
+				if (matchCount01 > matchCount02) {
 					Log.d("TEST", " Sever Win");
 					if (tcp.compareTo("Server") == 0) {
 						End_chk = true;
@@ -1600,7 +1612,7 @@ public class SinglePlay extends Activity {
 						mHandler.sendMessageDelayed(Message.obtain(mHandler, 2), 2200);
 						handler.removeCallbacks(endCheck);
 					}
-				} else if (turnUser == 1) {
+				} else if (matchCount01 < matchCount02) {
 					Log.d("TEST", " Client Win");
 					if (tcp.compareTo("Server") == 0) {
 						End_chk = true;
@@ -1976,12 +1988,12 @@ public class SinglePlay extends Activity {
 						} catch (Exception e) {
 						}
 
-						second_index = rand.nextInt(Empty_Card.size());
+						second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 
 						while (second_index == selected_index) {
 							Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( "
 									+ selected_index + " )");
-							second_index = rand.nextInt(Empty_Card.size());
+							second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 						}
 						Log.d("MCM", "second_index ( " + second_index + " ) != selected_index ( "
 								+ selected_index + " )");
@@ -1995,7 +2007,7 @@ public class SinglePlay extends Activity {
 
 						second_index = rand.nextInt(Empty_Card.size());
 
-						while (second_index == selected_index) {
+						while (Empty_Card.get(second_index) == selected_index) {
 							Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( "
 									+ selected_index + " )");
 							second_index = rand.nextInt(Empty_Card.size());
@@ -2210,8 +2222,7 @@ public class SinglePlay extends Activity {
 			} else if (msg.what == 9) {
 
 				// user_check parity decides whose turn it is: even means the player (turnUser 0,
-				// taps allowed), odd means the computer (turnUser 1, taps blocked). turnUser is
-				// what endCheck reads to pick the winner.
+				// taps allowed), odd means the computer (turnUser 1, taps blocked).
 				if (user_check % 2 == 0) {
 					if (tcp.equals("Server")) {
 						turnUser = 0;

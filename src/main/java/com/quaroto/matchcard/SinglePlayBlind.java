@@ -532,8 +532,8 @@ public class SinglePlayBlind extends Activity {
 	/**
 	 * Polls once a second for the end of the game. Turn and GameT reset end_timer to 16 and 12, so
 	 * polling stops only after that many seconds pass without a new turn. When no pairs remain,
-	 * the result comes from turnUser, the side holding the turn when the last pair went. 0 leads
-	 * to message 2 (win) and 1 to message 1 (loss), each sent 2200 ms after message 11 shows the
+	 * the result comes from the scores: the player having matched more pairs leads to message 2
+	 * (win) and fewer to message 1 (loss), each sent 2200 ms after message 11 shows the
 	 * wait dialog.
 	 */
 	private Runnable endCheck = new Runnable() {
@@ -544,7 +544,7 @@ public class SinglePlayBlind extends Activity {
 				handler.removeCallbacks(endCheck);
 			}
 			if(conditionOfOver == 0) {
-				if(turnUser == 0) { 
+				if(matchCount01 > matchCount02) { 
 
 					Log.d("TEST", " Sever Win");
 					if(tcp.compareTo("Server") == 0) {
@@ -555,7 +555,7 @@ public class SinglePlayBlind extends Activity {
 
 
 					}
-				} else if(turnUser == 1) { 
+				} else if(matchCount01 < matchCount02) { 
 					Log.d("TEST", " Client Win");
 					if(tcp.compareTo("Server") == 0) {
 						End_chk =true;
@@ -650,8 +650,8 @@ public class SinglePlayBlind extends Activity {
 					matchCount01 ++;
 					SetScoreText();
 
-					deleteFlipedCard(num1);
-					deleteFlipedCard(num2);
+					deleteFlipedCard(indexA);
+					deleteFlipedCard(indexB);
 					Log.d("MCM", "Changed Fliped_Card >> " + Fliped_Card);
 					
 					for (int i = 0; i < Empty_Card.size(); i++) {
@@ -1128,6 +1128,15 @@ public class SinglePlayBlind extends Activity {
 		handler.removeCallbacks(GameDataProcessor);
 		handler.removeCallbacks(endCheck);
 		handler.removeCallbacks(timesForCard2);
+		handler.removeCallbacks(timesForCard);
+		handler.removeCallbacks(timesForOpen);
+		timeHandler.removeCallbacks(timesForCount);
+
+		mp.release();
+		mp1.release();
+		mp2.release();
+		beep1.release();
+		beep2.release();
 
 		MyService.isSingle = false;
 		am.removeActivity(this);
@@ -1218,7 +1227,7 @@ public class SinglePlayBlind extends Activity {
    * found is considered. It is left in selected_index and second_index, and the result is true
    * only if both cards are still on the board.
    */
-  public boolean checkCard() {
+  public synchronized boolean checkCard() {
 
     for (int i = 0; i < Fliped_Card.size(); i++) {
 
@@ -1254,7 +1263,7 @@ public class SinglePlayBlind extends Activity {
    * FLIPED_CARD_SIZE. A card already present moves to the end. When the list is full, the oldest
    * entry is shifted out first; e.g. with a cap of 3, [4, 9, 2] plus 7 gives [9, 2, 7].
    */
-  public void addFlipedCard(int Number) {
+  public synchronized void addFlipedCard(int Number) {
     Log.d("MCM", "Single Blind addFlipedCard ");
 
     if (Fliped_Card.size() < FLIPED_CARD_SIZE) {
@@ -1288,7 +1297,7 @@ public class SinglePlayBlind extends Activity {
     Log.d("MCM", "Single Blind addFlipedCard >> FlipedCard >> " + Fliped_Card);
   } 
   
-  public void deleteFlipedCard(int Number) {
+  public synchronized void deleteFlipedCard(int Number) {
     Log.d("MCM", "Single Blind deleteFlipedCard");
 
     if (Fliped_Card.contains(Number)) {
@@ -1369,7 +1378,7 @@ public class SinglePlayBlind extends Activity {
 	}
 
 	// 쌓인 GameData(IncommingData)에 대해 처리 순서를 조절해주기 위해 '배열'을 변경시켜주는 ShiftGameData() function
-	public void ShiftGameData() {
+	public synchronized void ShiftGameData() {
 
 		// Drops the consumed head and moves every entry one slot forward, then marks the last slot
 		// empty. E.g. ["a","b","null","null","null"] becomes ["b","null","null","null","null"].
@@ -2088,7 +2097,7 @@ public class SinglePlayBlind extends Activity {
 	 * Writes into the first slot holding "null". The caller must leave a free slot: the queue
 	 * holds at most five pending entries and the loop has no other exit.
 	 */
-	public void AddGameData(String _gameData) {
+	public synchronized void AddGameData(String _gameData) {
 
 		Log.d("TEST", "MySerivce AddGameData");
 		Log.d("MCM", "MyService AddGameData >> " + _gameData);
@@ -2182,11 +2191,11 @@ public class SinglePlayBlind extends Activity {
 					Turn();
 
 					try { Thread.sleep(500); } catch(Exception e) { }
-					second_index = rand.nextInt(Empty_Card.size());
+					second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 					
 					while (second_index == selected_index) {
 						Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( " + selected_index + " )");
-						second_index = rand.nextInt(Empty_Card.size());
+						second_index = Empty_Card.get(rand.nextInt(Empty_Card.size()));
 					}
 
 					Log.d("MCM", "second_index ( " + second_index + " ) != selected_index ( " + selected_index + " )");
@@ -2199,7 +2208,7 @@ public class SinglePlayBlind extends Activity {
 				} else if (Card_cnt == 1) {
           second_index = rand.nextInt(Empty_Card.size());
 					
-					while (second_index == selected_index) {
+					while (Empty_Card.get(second_index) == selected_index) {
 						Log.d("MCM", "second_index ( " + second_index + " ) == selected_index ( " + selected_index + " )");
 						second_index = rand.nextInt(Empty_Card.size());
 					}

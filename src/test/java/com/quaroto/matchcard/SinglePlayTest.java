@@ -5,23 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gameserver.GameServer;
 
@@ -89,6 +95,16 @@ public class SinglePlayTest {
 			Field f = game.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	void set(String name, Object value) {
+		try {
+			Field f = game.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(game, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -190,9 +206,34 @@ public class SinglePlayTest {
 		play(false);
 		miss();
 		playUntil(2);
-		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.lose_btn) != null, 30000));
-		assertTrue(phone.tap("lose_btn"));
+		assertTrue(phone.waitFor(() -> phone.dialog() != null
+				&& (phone.dialog().findViewById(R.id.lose_btn) != null || phone.dialog().findViewById(R.id.bingo_btn) != null), 30000));
+		// whoever found more pairs wins
+		boolean won = Integer.parseInt(score(R.id.score01).split(" ")[0]) > Integer.parseInt(score(R.id.score02).split(" ")[0]);
+		assertTrue(phone.tap(won ? "bingo_btn" : "lose_btn"));
 		assertTrue(phone.top() instanceof MainMenu);
+	}
+
+	/** The player takes 13 pairs and misses; the computer, sure to match, takes the last two: the player still wins. */
+	void morePairsWin(boolean blind) {
+		play(blind);
+		for (int n = 0; n < 13; n++)
+			takePair();
+		Arrays.fill((int[]) field("Stage_Percent"), 100);
+		miss();
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.bingo_btn) != null, 20000));
+		assertEquals("13 points", score(R.id.score01));
+		assertEquals("2 points", score(R.id.score02));
+	}
+
+	@Test
+	public void thePlayerWithMorePairsWinsThoughTheComputerTakesTheLastPair() {
+		morePairsWin(false);
+	}
+
+	@Test
+	public void theBlindPlayerWithMorePairsWinsThoughTheComputerTakesTheLastPair() {
+		morePairsWin(true);
 	}
 
 	@Test
@@ -210,6 +251,63 @@ public class SinglePlayTest {
 		assertTrue(phone.top() instanceof MainMenu);
 	}
 
+	/** Leaves through the exit dialog: nothing of the game stays queued and its sound players are released. */
+	void leave() {
+		back();
+		assertTrue(phone.tap("exit_yes"));
+		phone.run(6000); // past the opening countdown too
+		assertTrue(phone.top() instanceof MainMenu);
+		assertTrue(!((Handler) field("timeHandler")).hasCallbacks((Runnable) field("timesForCount")));
+		assertTrue(!((Handler) field("handler")).hasCallbacks((Runnable) field("timesForOpen")));
+		for (String player : new String[] { "mp", "mp1", "mp2", "beep1", "beep2" })
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(player)).getState());
+	}
+
+	@Test
+	public void leavingMidGameOrInTheCountdownKeepsNoTimerAndReleasesTheSounds() {
+		play(false);
+		leave();
+		assertTrue(phone.tap("btn_SinglePlay"));
+		game = phone.top();
+		leave();
+	}
+
+	/** Two cards left, 7 and 9, in the opening countdown of a new game. */
+	void twoCardsLeft() {
+		launch();
+		assertTrue(phone.tap("btn_SinglePlay"));
+		game = phone.top();
+		((List<?>) field("Empty_Card")).retainAll(Arrays.asList(7, 9));
+	}
+
+	@Test
+	public void theComputersMissRedrawsItsSecondCardFromTheBoard() {
+		twoCardsLeft();
+		Arrays.fill((int[]) field("Stage_Percent"), 0); // it always misses
+		Arrays.fill((int[]) field("time_table"), 0);
+		String[] queue = (String[]) field("Data_Heap");
+		for (int n = 0; n < 20; n++) {
+			((SinglePlay) game).flipCard();
+			assertTrue(queue[0] + " " + queue[1], queue[1].matches(".*:[79]") && !queue[1].equals(queue[0]));
+			Arrays.fill(queue, "null");
+		}
+	}
+
+	@Test
+	public void atTimeSevenTheComputersMissingSecondCardIsTheOtherCardOnTheBoard() {
+		twoCardsLeft();
+		String[] queue = (String[]) field("Data_Heap");
+		for (int n = 0; n < 20; n++) {
+			set("selected_index", 7); // its first card is queued
+			set("Card_cnt", 1);
+			set("touchOk", false); // the computer's turn
+			set("time", 8);
+			((Runnable) field("timesForCount")).run();
+			assertTrue(queue[0], queue[0].endsWith(":9"));
+			Arrays.fill(queue, "null");
+		}
+	}
+
 	@Test
 	public void blindOptionCoversTheFacesFromTheStartAndTheBlindBoardPlaysToItsEnd() {
 		play(true);
@@ -222,14 +320,37 @@ public class SinglePlayTest {
 	}
 
 	@Test
+	public void theBlindComputerForgetsThePairThePlayerTakes() {
+		play(true);
+		takePair();
+		List<?> memory = (List<?>) field("Fliped_Card");
+		assertTrue(memory.toString(), !memory.contains(0) && !memory.contains(pairOf(0)));
+	}
+
+	@Test
+	public void leavingTheBlindGameKeepsNoTimerAndReleasesTheSounds() {
+		play(true);
+		leave();
+	}
+
+	@Test
 	public void amusementGameRunsItsBoardToItsEnd() {
 		launch();
 		game = phone.start(new Intent(phone.app, AmusementGame.class)); // nothing in the app starts it
 		phone.pump();
-		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.bingo_btn) != null, 40000));
+		// the player never taps, so the computer takes every pair and wins
+		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.lose_btn) != null, 40000));
 		for (int i = 0; i < 30; i++)
 			assertEquals(View.INVISIBLE, game.findViewById(R.id.imgBtn1_1 + i).getVisibility());
-		assertTrue(phone.tap("bingo_btn"));
+		assertTrue(phone.tap("lose_btn"));
 		assertTrue(phone.top() instanceof MainMenu);
+	}
+
+	@Test
+	public void leavingAmusementGameMidGameKeepsNoTimerAndReleasesTheSounds() {
+		launch();
+		game = phone.start(new Intent(phone.app, AmusementGame.class));
+		phone.run(7000);
+		leave();
 	}
 }
