@@ -69,12 +69,17 @@ public class InviteTest {
 		assertEquals("Server", phone.top().getIntent().getStringExtra("Tcp"));
 	}
 
-	@Test
-	public void aDeclinedOrUnansweredInvitationShowsTheRejectDialog() throws Exception {
-		invite();
+	/** Mina declines the invitation that reached her, and the reject dialog shows. */
+	void declined() throws Exception {
 		mina.expect("+V/");
 		mina.out.println("+N/" + ME + ":" + MINA);
 		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.reject_tv) != null, 5000));
+	}
+
+	@Test
+	public void aDeclinedOrUnansweredInvitationShowsTheRejectDialog() throws Exception {
+		invite();
+		declined();
 		assertEquals("Rejected or did not response.", text(R.id.reject_tv));
 		assertTrue(phone.tap("reject_btn"));
 		assertEquals(null, phone.dialog());
@@ -168,15 +173,11 @@ public class InviteTest {
 	@Test
 	public void afterLeavingTheRejectDialogTheNextRejectionShowsItAgain() throws Exception {
 		invite();
-		mina.expect("+V/");
-		mina.out.println("+N/" + ME + ":" + MINA);
-		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.reject_tv) != null, 5000));
+		declined();
 		leaveAndReturn();
 		assertTrue(phone.tap("Mina"));
 		assertTrue(phone.tap("friend_start"));
-		mina.expect("+V/");
-		mina.out.println("+N/" + ME + ":" + MINA);
-		assertTrue(phone.waitFor(() -> phone.dialog() != null && phone.dialog().findViewById(R.id.reject_tv) != null, 5000));
+		declined();
 		assertEquals("Rejected or did not response.", text(R.id.reject_tv));
 	}
 
