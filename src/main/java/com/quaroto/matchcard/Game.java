@@ -156,10 +156,10 @@ public class Game extends Activity {
 
 	private void createGameSetting() {
 		for (int i = 0; i < 5; i++) {
-			startcountTime[i] = BitmapFactory.decodeResource(getResources(), 2130837617 + i);
+			startcountTime[i] = BitmapFactory.decodeResource(getResources(), R.drawable.number_1 + i);
 		}
 		for (int i = 0; i < 11; i++) {
-			countTime[i] = BitmapFactory.decodeResource(getResources(), 2130837606 + i);
+			countTime[i] = BitmapFactory.decodeResource(getResources(), R.drawable.blue_number_0 + i);
 		}
 
 		openCount = (ImageView) findViewById(R.id.open_count);
@@ -235,7 +235,7 @@ public class Game extends Activity {
 		}
 
 		for (int i = 0; i < 15; i++) {
-			card = BitmapFactory.decodeResource(getResources(), 2130837523 + cardnum[i]);
+			card = BitmapFactory.decodeResource(getResources(), R.drawable.deck01 + cardnum[i]);
 			scaledCard[i] = Bitmap.createScaledBitmap(card, cardWidth, cardHeight, false);
 			// Both cards of a pair hold one Bitmap: matching compares references with ==.
 			scaledCard[i + 15] = scaledCard[i];
@@ -499,13 +499,13 @@ public class Game extends Activity {
 			winLayout = (LinearLayout) dialog.findViewById(R.id.win_layout);
 			winBG = 0;
 			if (consecutiveVictories == 3) {
-				winFrame = 2130837756;
+				winFrame = R.drawable.bg_win;
 				winFrames = 2;
 			} else if (consecutiveVictories == 7) {
-				winFrame = 2130837758;
+				winFrame = R.drawable.bg_win_3d;
 				winFrames = 4;
 			} else if (consecutiveVictories == 10) {
-				winFrame = 2130837749;
+				winFrame = R.drawable.bg_web;
 				winFrames = 7;
 			} else if (consecutiveVictories != 1) {
 				tv.setText(consecutiveVictories + " Consecutive Victories!");

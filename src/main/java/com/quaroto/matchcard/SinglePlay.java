@@ -275,12 +275,12 @@ public class SinglePlay extends Activity {
 		// Only frames 0..4 are loaded, which are the ones timesForOpen reads.
 		for (int i = 0; i < 5; i++) {
 			startcountTime[i] = BitmapFactory.decodeResource(getResources(),
-					2130837617 + i);
+					R.drawable.number_1 + i);
 		}
 
 		for (int i = 0; i < 11; i++) {
 			// Eleven countdown frames, matching the indices 0..10 used by timesForCount.
-			countTime[i] = BitmapFactory.decodeResource(getResources(), 2130837606 + i);
+			countTime[i] = BitmapFactory.decodeResource(getResources(), R.drawable.blue_number_0 + i);
 		}
 
 		for (int i = 0; i < 30; i++) {
@@ -382,7 +382,7 @@ public class SinglePlay extends Activity {
 		}
 
 		for (int i = 0; i < 15; i++) {
-			card = BitmapFactory.decodeResource(getResources(), 2130837523 + cardnum[i]);
+			card = BitmapFactory.decodeResource(getResources(), R.drawable.deck01 + cardnum[i]);
 			scaledCard[i] = Bitmap.createScaledBitmap(card, cardWidth, cardHeight, false);
 			// Both halves of the deck share the same Bitmap object. Matching everywhere compares
 			// image references with ==, so the two cards of a pair must hold one instance.
@@ -2155,7 +2155,7 @@ public class SinglePlay extends Activity {
 				MainMenu.instance = 0;
 				mDialog("E");
 			} else if (msg.what == 4) {
-				winLayout.setBackgroundResource(2130837758 + winBG);
+				winLayout.setBackgroundResource(R.drawable.bg_win_3d + winBG);
 			}
 
 			else if (msg.what == 5) {
@@ -2260,12 +2260,12 @@ public class SinglePlay extends Activity {
 				startActivity(intent);
 				finish();
 			} else if (msg.what == 14) {
-				winLayout.setBackgroundResource(2130837756 + winBG);
+				winLayout.setBackgroundResource(R.drawable.bg_win + winBG);
 			} else if (msg.what == 15) {
-				winLayout.setBackgroundResource(2130837758 + winBG);
+				winLayout.setBackgroundResource(R.drawable.bg_win_3d + winBG);
 
 			} else if (msg.what == 16) {
-				winLayout.setBackgroundResource(2130837749 + winBG);
+				winLayout.setBackgroundResource(R.drawable.bg_web + winBG);
 			}
 
 		}
