@@ -320,7 +320,7 @@ public class AmusementGame extends Activity {
 					setVibe(vibe,500);
 					cardTime=0;
 					user_check++;
-					time = 15;
+					time = time_initialize;
 					conditionOfOver--;
 					Log.d("TEST", "conditionOfOver >> "+conditionOfOver);
 					matchCount01++;
@@ -394,7 +394,7 @@ public class AmusementGame extends Activity {
 					cardTime1=0;
 					Card_cnt =0;
 					user_check++;
-					time = 15;
+					time = time_initialize;
 					matchCount02++;
 					Log.d("MCM","Dingdong2! >> "+ conditionOfOver);
 					deleteFlipedCard(num1);
@@ -1280,7 +1280,7 @@ public class AmusementGame extends Activity {
 			Log.d("TEST","Game ReadGameData Room_Status is T");
 			timeHandler.removeCallbacks(timesForCount);
 			end_timer=12;
-			time=15;
+			time=time_initialize;
 			cardCheck = 0;
 			cardCheck1 = 0;
 			user_check++;
@@ -1981,7 +1981,7 @@ public class AmusementGame extends Activity {
 		Log.d("TEST","Game ReadGameData Room_Status is T");
 		timeHandler.removeCallbacks(timesForCount);
 		end_timer = 12;
-		time = 15;
+		time = time_initialize;
 		cardCheck = 0;
 		cardCheck1 = 0;
 		user_check++;

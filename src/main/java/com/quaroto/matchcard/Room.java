@@ -674,7 +674,7 @@ public class Room extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Answers an exit notice with "+A/ent" and restarts the 10-second countdown.
-			InviteTimers = 10;
+			InviteTimers = InviteTimers_initioalize;
 			try{			
 				tcpconnect.println("+A/ent:" + MyService.myPhoneNumber);
 			}catch(Exception e){}
@@ -768,7 +768,7 @@ public class Room extends Activity {
 					tcpconnect.println("+A/rexit:" + RoomNumber + ":" + MyService.myPhoneNumber);
 				}catch(Exception e){}			
 				_isExit = true;
-				InviteTimers = 10;
+				InviteTimers = InviteTimers_initioalize;
 				InviteHandler.post(InviteTimer);
 			}        	
         	break;

@@ -646,7 +646,7 @@ public class SinglePlay extends Activity {
 			Log.d("TEST", "Game ReadGameData Room_Status is T");
 			timeHandler.removeCallbacks(timesForCount);
 			end_timer = 12;
-			time = 15;
+			time = time_initialize;
 			cardCheck = 0;
 			cardCheck1 = 0;
 			user_check++;
@@ -1056,7 +1056,7 @@ public class SinglePlay extends Activity {
 					tcpconnect.println("+J/" + MyService.invite_number_save + ":" + contact.getPhoneNumber());
 
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					nm.cancel(1 + 5989);
+					nm.cancel(5990);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1076,7 +1076,7 @@ public class SinglePlay extends Activity {
 					tcpconnect.println("+N/" + MyService.invite_number + ":" + contact.getPhoneNumber());
 
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					nm.cancel(1 + 5989);
+					nm.cancel(5990);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1299,7 +1299,7 @@ public class SinglePlay extends Activity {
 		Log.d("TEST", "Game ReadGameData Room_Status is T");
 		timeHandler.removeCallbacks(timesForCount);
 		end_timer = 12;
-		time = 15;
+		time = time_initialize;
 		cardCheck = 0;
 		cardCheck1 = 0;
 
@@ -1702,7 +1702,7 @@ public class SinglePlay extends Activity {
 					// even, so the player keeps the turn after a pair. A miss only goes through
 					// GameT, so the turn passes to the computer.
 					user_check++;
-					time = 15;
+					time = time_initialize;
 					conditionOfOver--;
 
 					Log.d("TEST", "conditionOfOver >> " + conditionOfOver);
@@ -1807,7 +1807,7 @@ public class SinglePlay extends Activity {
 						// user_check stays odd, so the computer moves again. That is why flipCard
 						// is started below.
 						user_check++;
-						time = 15;
+						time = time_initialize;
 						matchCount02++;
 						Log.d("MCM", "Dingdong2! >> " + conditionOfOver);
 

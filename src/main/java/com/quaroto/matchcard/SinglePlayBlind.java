@@ -643,7 +643,7 @@ public class SinglePlayBlind extends Activity {
 					setVibe(vibe, 500);
 					cardTime=0;
 					user_check +=1;
-					time =15;
+					time =time_initialize;
 
 					conditionOfOver--;
 					Log.d("TEST", "conditionOfOver >> " + conditionOfOver);
@@ -736,7 +736,7 @@ public class SinglePlayBlind extends Activity {
 					cardTime1=0;
 					Card_cnt = 0;
 					user_check +=1;
-					time =15;
+					time =time_initialize;
 					matchCount02 ++;
 
 
@@ -1363,7 +1363,7 @@ public class SinglePlayBlind extends Activity {
 			timeHandler.removeCallbacks(timesForCount);
 
 			end_timer = 12;
-			time = 15;
+			time = time_initialize;
 			cardCheck = 0;
 			cardCheck1 = 0;
 			user_check +=1;
@@ -2074,7 +2074,7 @@ public class SinglePlayBlind extends Activity {
 		timeHandler.removeCallbacks(timesForCount);
 
 		end_timer = 12;
-		time = 15;
+		time = time_initialize;
 		cardCheck = 0;
 		cardCheck1 = 0;
 		user_check +=1;
