@@ -777,9 +777,9 @@ public class AmusementGame extends Activity {
 				};
 		for(int i=0; i<Stage_Percent.length; i++)
 		{
-			if(!(Stage_Percent[i]<100))
+			if(Stage_Percent[i]>=100)
 				Stage_Percent[i] = 100;
-			else if(!(Stage_Percent[i]>0))
+			else if(Stage_Percent[i]<=0)
 				Stage_Percent[i] = 0;
 			Log.d("MCM", "Stage [" + i + "] Percentage >> " + Stage_Percent[i]);
 		}
@@ -1485,7 +1485,7 @@ public class AmusementGame extends Activity {
 			Game_Dialog_chk = false; 
 			// The length check lets substring(0,3) below run; values starting with "dis" are
 			// treated as a disconnect.
-			if(!(MyService.GameEnd_number==null) && MyService.GameEnd_number.length() > 3 && !MyService.GameEnd_number.equals(MyPhoneNumber))
+			if(MyService.GameEnd_number!=null && MyService.GameEnd_number.length() > 3 && !MyService.GameEnd_number.equals(MyPhoneNumber))
 			{
 				Log.d("Game","EEEEEE   GameEnd_number : " + MyService.GameEnd_number + "  MyPhoneNumber : " + MyPhoneNumber);
 				if(MyService.User.size()<2)

@@ -899,7 +899,7 @@ public final class ConnectList extends Activity implements CaulyAdViewListener {
 		String result;
 
 		if (contactsList.containsKey(PhoneNumber))
-			result = (String) contactsList.get(PhoneNumber);
+			result = contactsList.get(PhoneNumber);
 		else
 			result = MyService.Name(PhoneNumber);
 		return result;

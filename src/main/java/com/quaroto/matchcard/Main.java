@@ -419,7 +419,7 @@ public class Main extends Activity {
 		else{
 			
 			// Screen width in dp, e.g. 1080 px at density 3.0 gives 360.
-			dipw = (int)((float)dm.widthPixels / (float)dm.density);
+			dipw = (int)((float)dm.widthPixels / dm.density);
 			
 			LinearLayout layout_bot = (LinearLayout)eventDial.findViewById(R.id.layout_eventbot);
 			layout_bot.setBackgroundResource(0);

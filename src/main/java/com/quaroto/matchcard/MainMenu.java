@@ -587,7 +587,7 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 		
 		try{
 			Intent i = getIntent();			
-			invite = new Boolean(i.getExtras().getString("invite_ck"));
+			invite = Boolean.parseBoolean(i.getExtras().getString("invite_ck"));
 			Log.d("TEST", "Notification is pressed, MainMenu >> " + invite);			
 		}catch(NullPointerException e){}
 		
@@ -742,7 +742,7 @@ public class MainMenu extends Activity implements CaulyAdViewListener
 		plControl.bottomMargin = -dm.heightPixels;
 
 		frameRing.setLayoutParams(plControl);
-		frameRing.setPadding((int) (-(dm.widthPixels * 1.15)), (int) (dm.heightPixels / 6), 0, 0);
+		frameRing.setPadding((int) (-(dm.widthPixels * 1.15)), dm.heightPixels / 6, 0, 0);
 
 		Animation aniTarget = AnimationUtils.loadAnimation(this, R.anim.anim_target);
 		targetBoard.startAnimation(aniTarget);

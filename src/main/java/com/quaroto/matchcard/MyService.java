@@ -461,14 +461,14 @@ public final class MyService extends Service {
 		String Name = "";
 		if(ko_chk){	
 	
-			int j = (int)_Number.length();
+			int j = _Number.length();
 			 for(int i = 0; i< 3; i++){
 				 int nick = Integer.parseInt(_Number.substring(j-1-i,j-i));
 				 Name += Nick(i, nick);
 			 }		
 		}else{
 			int sum = 0;
-			int j = (int)_Number.length();
+			int j = _Number.length();
 			 for(int i = 0; i< 3; i++){
 				 sum += Integer.parseInt(_Number.substring(j-1-i,j-i));
 			 }		
@@ -629,8 +629,8 @@ public final class MyService extends Service {
 			try {
 				
 				while (WhileControl) {
-					String s = strInfomation = tcpconnect.readLine();
-					if (s == null) {
+					strInfomation = tcpconnect.readLine();
+					if (strInfomation == null) {
 						Log.d("TEST", "readLine >> null ");
 					} else {
 						Log.e("TEST", "Receive Message : " + strInfomation.toString());

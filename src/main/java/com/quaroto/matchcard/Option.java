@@ -120,10 +120,10 @@ public class Option extends Activity {
 		
 		// Sizes scale with the screen. On 720x1280 the toggles are 144x106 and the back button is
 		// 240 wide.
-		btnWidth = (int)dm.widthPixels/5;
-		btnHeight = (int)dm.heightPixels/12;
+		btnWidth = dm.widthPixels/5;
+		btnHeight = dm.heightPixels/12;
 		
-		final int btnBackWidth = (int)dm.widthPixels/3;
+		final int btnBackWidth = dm.widthPixels/3;
 		
 		soundView = (ImageView)findViewById(R.id.sound_view);
 		soundView.setImageBitmap(bitSound);
@@ -145,10 +145,10 @@ public class Option extends Activity {
 				R.drawable.match_option_bt_on);
 		// On/off images use a twelfth less height than btnHeight. On 1280 pixels that is 91
 		// instead of 106.
-		bitOn = Bitmap.createScaledBitmap(bitOn, btnWidth, (int)(dm.heightPixels/14), false);
+		bitOn = Bitmap.createScaledBitmap(bitOn, btnWidth, dm.heightPixels/14, false);
 		bitOff = BitmapFactory.decodeResource(getResources(),
 				R.drawable.match_option_bt_off);
-		bitOff = Bitmap.createScaledBitmap(bitOff, btnWidth, (int)(dm.heightPixels/14), false);
+		bitOff = Bitmap.createScaledBitmap(bitOff, btnWidth, dm.heightPixels/14, false);
 		
 		// Mode 0 is private. When a key is missing, sound and vibration start on and blind starts
 		// off.
@@ -581,10 +581,10 @@ public class Option extends Activity {
 	public String NameSearch(String PhoneNumber) {
 		String name = "";
 		// The phone book is checked first; otherwise the name comes from MyService.Name.
-		Hashtable<String, String> tmpStringSet = (Hashtable<String, String>) pbData.getContactsList();
+		Hashtable<String, String> tmpStringSet = pbData.getContactsList();
 
 		if (tmpStringSet.containsKey(PhoneNumber)) {
-			name = (String) tmpStringSet.get(PhoneNumber);
+			name = tmpStringSet.get(PhoneNumber);
 		} else {
 			name = MyService.Name(PhoneNumber);
 		}

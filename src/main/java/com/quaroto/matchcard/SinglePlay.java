@@ -124,9 +124,6 @@ public class SinglePlay extends Activity {
 			Game_Turn_time_chk, Game_Start_chk = true, turn_chk, dial_chk,
 			isProcess;
 
-	public SinglePlay() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d("TEST", "Game entance!");
@@ -1465,8 +1462,8 @@ public class SinglePlay extends Activity {
 	}
 
 	private Boolean CorrectCard(int probabilty) {
-		Random seed = new Random();
-		int answer = seed.nextInt(100);
+		Random rand = new Random();
+		int answer = rand.nextInt(100);
 		Log.d("MCM", "CorrectCard >> " + "probabilty >> " + probabilty + " >> " + answer + " >> table >> "
 				+ table[answer]);
 		return (table[answer]);
