@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import gameserver.GameServer;
 
-/** Job 1's event dialog: on a KR device, when the stand-in's event is ON. */
+/** The launch's event dialog: on a KR device, when the stand-in's event is ON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class EventTest {

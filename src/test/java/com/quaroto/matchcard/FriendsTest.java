@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** Job 4: Play, then the phone-book button: ConnectList. */
+/** The friends list: Play, then the phone-book button, ConnectList. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	static final String ME = "01011112222", MINA = "01022223333", JOE = "01099998888";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** Job 5, inviting a friend from ConnectList, and job 6, receiving an invitation. */
+/** Inviting a friend from ConnectList, and receiving an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 	static final String ME = "01011112222", MINA = "01022223333";

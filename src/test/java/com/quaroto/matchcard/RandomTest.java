@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** Job 7: ConnectList, "Random Play", Start. */
+/** Random match: ConnectList, "Random Play", Start. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomTest {
 	static final String ME = "01011112222", JOE = "01099998888";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import gameserver.GameServer;
 
-/** Job 3: the server session that MyService keeps. */
+/** The server session that MyService keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	static final String ME = "01011112222";
